@@ -1,0 +1,15 @@
+package tools.randomer;
+
+import java.awt.Color;
+import java.util.ArrayList;
+
+/**
+ * Mutable record whose fields are read and written directly.
+ */
+final class Entry {
+    public String text;
+    public Color color;
+    public int count;
+    public boolean visible;
+    public ArrayList items;
+}

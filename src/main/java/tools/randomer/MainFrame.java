@@ -1,0 +1,19 @@
+package tools.randomer;
+
+import java.awt.Frame;
+
+final class MainFrame extends Frame {
+
+    /**
+     * Set to true only by WindowCloser, after the frame is disposed.
+     */
+    boolean closed;
+
+    MainFrame() {
+        addWindowListener(new WindowCloser(this));
+    }
+
+    final boolean getClosed() {
+        return closed;
+    }
+}
