@@ -21,6 +21,6 @@ final class ImagePanel extends JPanel {
     public final void paintComponent(Graphics g) {
         // Draws the applet's buffer at the top-left corner; a null observer means no repaint is
         // triggered while the image loads.
-        g.drawImage(applet.buffer, 0, 0, null);
+        g.drawImage(applet.buffer_, 0, 0, null);
     }
 }

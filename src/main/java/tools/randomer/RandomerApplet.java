@@ -25,6 +25,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.RepaintManager;
 
 /**
   *
@@ -149,16 +150,18 @@ public class RandomerApplet extends JApplet implements ActionListener {
 				&& dataParser.getType().equalsIgnoreCase("FRAME");
 			title_ = dataParser.getTopTitle();
 			entries_ = dataParser.getEntries();
-			if (errorLines_ != null){
+			if (errorLines_ == null){
 				errorLines_ = dataParser.getWarnings();
 			}
 			String backgroundFile = dataParser.getBackground();
 			String bgColorString = dataParser.getBgColor();
 			String topColorString = dataParser.getTopColor();
 			
-			// Order matters: an exception anywhere in this block skips every later assignment in
-			// it, so the background image and text color may stay unset.
-			backgroundColor_ = new Color(Integer.parseInt(bgColorString, 16));
+			// Without BGCOLOR backgroundColor_ stays null, and paint and the Copyright panel use
+			// their own defaults.
+			if (bgColorString != null){
+				backgroundColor_ = new Color(Integer.parseInt(bgColorString, 16));
+			}
 			if (backgroundFile != null){
 				try {
 					// Outside a browser getDocumentBase throws NullPointerException, so the image
@@ -188,6 +191,10 @@ public class RandomerApplet extends JApplet implements ActionListener {
 		}
 		
 		if (!frameMode_){
+			// paint draws the buffer itself, so the panes above it must not paint over it.
+			((JPanel) getContentPane()).setOpaque(false);
+			getRootPane().setOpaque(false);
+			RepaintManager.currentManager(this).setDoubleBufferingEnabled(false);
 			// Add copyright button.
 			JPanel copyrightPanel = new JPanel();
 			if (backgroundColor_ != null){
@@ -465,6 +472,8 @@ public class RandomerApplet extends JApplet implements ActionListener {
 		
 		// Release resources used by the graphics.
 		bufferGraphics.dispose();
+		// Draws the Copyright panel over the buffer.
+		super.paint(g);
 	}
 	
 	/**
@@ -527,7 +536,7 @@ public class RandomerApplet extends JApplet implements ActionListener {
 		JFrame frame = new JFrame("ランダマー");
 		RandomerApplet randomer;
 		if (args.length == 0){
-			randomer = new RandomerApplet();
+			randomer = new RandomerApplet("", true);
 		} else {
 			// standalone = true disables frame mode, so the content is painted inside this frame.
 			randomer = new RandomerApplet(args[0], true);

@@ -892,10 +892,10 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
     	section.visible = showCycle.equals("y");
     	section.items = new ArrayList();
     	// Only as many pairs as the shorter of the two lists are kept, so extra ELEM or ELEMCOLOR
-    	// lines are dropped. Colors are kept as the hex text read from the file.
+    	// lines are dropped. Colors are kept as getRGB values in decimal, as ↓登録 stores them.
     	for (int j = 0; j < elements.size() && j < elementColor.size(); j++) {
     		String color = (String)elementColor.get(j);
-    		section.items.add(color);
+    		section.items.add("" + new Color(Integer.parseInt(color, 16)).getRGB());
     		section.items.add(elements.get(j));
 		}
     	return section;
