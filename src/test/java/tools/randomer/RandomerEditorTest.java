@@ -158,11 +158,12 @@ public class RandomerEditorTest {
 		click("↑書き直し");
 		list.setSelectedIndex(0);
 		click("↑書き直し");
+		JTextField[] fields = form("elementFields");
 		JButton[] colors = form("elementColorButtons");
 		assertEquals("果物", ((JTextField) form("sectionTitleField")).getText());
 		assertEquals(new Color(0x8000), ((JButton) form("sectionColorButton")).getBackground());
 		assertEquals(4, ((JComboBox<?>) form("cycleBox")).getSelectedIndex());
-		assertEquals(Arrays.asList("みかん", "メロン"), Arrays.asList(((JTextField[]) form("elementFields"))[0].getText(), ((JTextField[]) form("elementFields"))[1].getText()));
+		assertEquals(Arrays.asList("みかん", "メロン"), Arrays.asList(fields[0].getText(), fields[1].getText()));
 		assertEquals(Arrays.asList(new Color(0xFF8800), new Color(0x8000)), Arrays.asList(colors[0].getBackground(), colors[1].getBackground()));
 		click("↓登録");
 		register("色", Color.RED, 7, false, "赤", Color.BLACK);
