@@ -236,7 +236,7 @@ public final class DataParser {
 				return s.substring(i);
 			}
 		}
-		return s;
+		return "";
 	}
 	
 	/**

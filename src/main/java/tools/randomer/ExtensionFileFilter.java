@@ -121,7 +121,7 @@ public final class ExtensionFileFilter extends FileFilter {
 				cachedDescription = (description == null) ? "(" : description + " (";
 				// build the description from the extension list
 				Enumeration key = extensions.keys();
-				if (key != null){
+				if (key.hasMoreElements()){
 					cachedDescription += (".");
 					cachedDescription += (String) key.nextElement();
 					while (key.hasMoreElements()) {

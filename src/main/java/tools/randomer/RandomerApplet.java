@@ -113,7 +113,7 @@ public class RandomerApplet extends JApplet implements ActionListener {
 			URL dataURL;
 			if (base == null){
 				// Without a document base the file is looked up under ./randomer/.
-				dataURL = new URL("file:///./randomer/" + dataFile);
+				dataURL = new URL("file:./randomer/" + dataFile);
 			} else {
 				dataURL = new URL(base, "randomer/" + dataFile);
 			}
@@ -220,10 +220,12 @@ public class RandomerApplet extends JApplet implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e){
 		if (e.getActionCommand().equals("OK")){
-			copyrightDialog_.dispose();
+			copyrightDialog_.getOwner().dispose();
 			copyrightDialog_ = null;
 		} else {
 			if (copyrightDialog_ != null){
+				// Shows again a dialog that was closed by its window's close button.
+				copyrightDialog_.setVisible(true);
 				return;
 			}
 			JFrame dialogOwner = new JFrame();
@@ -397,6 +399,7 @@ public class RandomerApplet extends JApplet implements ActionListener {
 				// Copy the whole buffer image to the graphics.
 				g.drawImage(buffer_, 0, 0, this);
 			}
+			bufferGraphics.dispose();
 			return;
 		}
 		

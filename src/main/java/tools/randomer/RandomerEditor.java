@@ -537,9 +537,8 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 				// wherever the file was opened from.
 				this.fileName = filechooser.getSelectedFile().getName();
 				this.fileNameField.setText(this.fileName);
+				this.loadFile(filechooser.getSelectedFile());
 			}
-			
-			this.loadFile(filechooser.getSelectedFile());
 			
 		} else if (cmd.equals("topTitleColorButton")) {
 			Color defC = this.topColorButton.getBackground();
@@ -671,9 +670,9 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 				
 				// The width and height below are measured with the preview fonts, so the HTML box
 				// and the test window fit the registered text.
-				this.previewWidth = this.measureContentWidth(this.getGraphics());
-				
 				Graphics tmpG = this.getGraphics();
+				this.previewWidth = this.measureContentWidth(tmpG);
+				
                 // One large-font line if a top title exists, plus one bold and one regular line
                 // height per section; e.g. three sections add three bold and three regular
                 // heights.
@@ -686,6 +685,7 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
                 this.previewHeight += tmpG.getFontMetrics().getHeight() * this.sections.size();
                 tmpG.setFont(Display.regularFont);
                 this.previewHeight += tmpG.getFontMetrics().getHeight() * this.sections.size();
+                tmpG.dispose();
 				final int tmpWidth = this.previewWidth;
 				
 				
@@ -801,9 +801,9 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 			    // including trailing spaces.
 			    String key = line.substring(0, pos).toUpperCase();
 			    String val = line.substring(pos + 1);
-			    // Strips the '#' that saveFile writes before every hex color, so values are parsed
-			    // with radix 16 afterwards.
-			    if (val.startsWith("#")) val = val.substring(1);
+			    // Strips the '#' that saveFile writes before every hex color, so color values are
+			    // parsed with radix 16 afterwards; other values keep theirs.
+			    if (val.startsWith("#") && key.endsWith("COLOR")) val = val.substring(1);
 			    if (key.equals("ELEM")) {
 			    	// 項目
 					elements.add(val);
