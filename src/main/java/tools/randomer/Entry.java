@@ -9,7 +9,7 @@ import java.util.ArrayList;
 final class Entry {
     public String text;
     public Color color;
-    public int count;
-    public boolean visible;
+    public int cycle;
+    public boolean showCycle;
     public ArrayList items;
 }

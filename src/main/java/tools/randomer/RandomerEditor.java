@@ -321,7 +321,7 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 			// 周期
 	    	String[] tmpStrAry = { 
 	    			"毎回", "年替わり", "月替わり", "週替わり", "日替わり", "時替わり", "分替わり", "秒替わり" };
-	    	// The selected index is stored as the entry's count and must line up with
+	    	// The selected index is stored as the entry's cycle and must line up with
 	    	// Display.unitNames.
 	    	this.cycleBox = new JComboBox(tmpStrAry);
 			panel2.add(this.cycleBox);
@@ -587,8 +587,8 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 
 			entry.text = this.sectionTitleField.getText();
 			entry.color = this.sectionColorButton.getBackground();
-			entry.count = this.cycleBox.getSelectedIndex();
-			entry.visible = this.showCycleBox.isSelected();
+			entry.cycle = this.cycleBox.getSelectedIndex();
+			entry.showCycle = this.showCycleBox.isSelected();
 			entry.items = new ArrayList();
 			for (int i = 0; i < maxItenNum; i++) {
 				String ans = this.elementFields[i].getText();
@@ -616,8 +616,8 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 			Entry entry = (Entry)this.sections.get(selectedIndex);
 			this.sectionTitleField.setText(entry.text);
 			this.sectionColorButton.setBackground(entry.color);
-			this.cycleBox.setSelectedIndex(entry.count);
-			this.showCycleBox.setSelected(entry.visible);
+			this.cycleBox.setSelectedIndex(entry.cycle);
+			this.showCycleBox.setSelected(entry.showCycle);
 			// items holds pairs: the color string at even index i and the text at i+1, so i/2 and
 			// (i+1)/2 give the same row, e.g. i=4 gives row 2 for both. Rows are refilled from the
 			// top, because blank rows were skipped when the entry was registered.
@@ -881,15 +881,15 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
     	// TITLE throws, and loadFile aborts with the form partly filled. A missing SHOWCYCLE
     	// likewise throws at the equals call below.
     	section.color = new Color(Integer.parseInt(titleColor, 16));
-    	// count stays at its initial value when cycle matches no unitNames entry; the index found
+    	// section.cycle stays 0 when cycle matches no unitNames entry; the index found
     	// here is used directly as the cycleBox selection.
     	for (int j = 0; j < Display.unitNames.length; j++) {
 			if (Display.unitNames[j].equals(cycle)) {
-		    	section.count = j;
+		    	section.cycle = j;
 				break;
 			}
 		}
-    	section.visible = showCycle.equals("y");
+    	section.showCycle = showCycle.equals("y");
     	section.items = new ArrayList();
     	// Only as many pairs as the shorter of the two lists are kept, so extra ELEM or ELEMCOLOR
     	// lines are dropped. Colors are kept as getRGB values in decimal, as ↓登録 stores them.
@@ -946,11 +946,11 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 			    tmpStr = colorToHex(tmpC);
 				out.println("TITLECOLOR=#" + tmpStr);
 				out.println("TITLE=" + entry.text);
-				out.println("SHOWCYCLE=" + (entry.visible ? "y" : "n"));
-				// count is the cycleBox index, so unitNames must list the cycles in the same order
+				out.println("SHOWCYCLE=" + (entry.showCycle ? "y" : "n"));
+				// cycle is the cycleBox index, so unitNames must list the cycles in the same order
 				// as the combo box. The name is written, not the index, and createSection maps it
 				// back by searching.
-				out.println("CYCLE=" + Display.unitNames[entry.count]);
+				out.println("CYCLE=" + Display.unitNames[entry.cycle]);
 				for (int j = 0; j < entry.items.size(); j+=2) {
 					tmpC = new Color(Integer.parseInt((String)entry.items.get(j)));
 				    tmpStr = colorToHex(tmpC);
