@@ -89,7 +89,7 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 	
 	private MainFrame previewFrame;
 	
-	static final int maxItenNum = 500;
+	static final int maxItemNum = 500;
 	
 	public RandomerEditor() {
 		super("ランダマーエディター");
@@ -346,16 +346,16 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 	    	panel1.setLayout(new java.awt.BorderLayout());
 
 	    	javax.swing.JPanel panel2 = new javax.swing.JPanel();
-	    	// One grid row per possible element, so all maxItenNum rows exist up front and
+	    	// One grid row per possible element, so all maxItemNum rows exist up front and
 	    	// registering never adds components.
-	    	panel2.setLayout(new java.awt.GridLayout(maxItenNum, 1, 0, 0));
+	    	panel2.setLayout(new java.awt.GridLayout(maxItemNum, 1, 0, 0));
 	    	
-	        this.elementFields = new javax.swing.JTextField[maxItenNum];
-	        this.elementColorButtons = new javax.swing.JButton[maxItenNum];
+	        this.elementFields = new javax.swing.JTextField[maxItemNum];
+	        this.elementColorButtons = new javax.swing.JButton[maxItemNum];
 
 	        javax.swing.JPanel panelInn;
 	        
-	        for (int i = 0; i < maxItenNum; i++) {
+	        for (int i = 0; i < maxItemNum; i++) {
 	        	this.elementFields[i] = new javax.swing.JTextField(20);
 
 	        	this.elementColorButtons[i] = new javax.swing.JButton();
@@ -418,8 +418,8 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 	    	label1.setText("上の要素の色をすべて");
 	    	southPane.add(label1);
 	    	// 数列
-	    	String[] tmpStrAry = new String[maxItenNum];
-	    	for (int i = 0; i < maxItenNum; i++) tmpStrAry[i] = "" + (i + 1);
+	    	String[] tmpStrAry = new String[maxItemNum];
+	    	for (int i = 0; i < maxItemNum; i++) tmpStrAry[i] = "" + (i + 1);
 			this.unifyIndexBox = new JComboBox(tmpStrAry);
 			southPane.add(this.unifyIndexBox);
 
@@ -590,7 +590,7 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 			entry.cycle = this.cycleBox.getSelectedIndex();
 			entry.showCycle = this.showCycleBox.isSelected();
 			entry.items = new ArrayList();
-			for (int i = 0; i < maxItenNum; i++) {
+			for (int i = 0; i < maxItemNum; i++) {
 				String ans = this.elementFields[i].getText();
 				// Only non-empty fields are stored, each as the color's getRGB value in decimal
 				// followed by the text. Each stored field is cleared.
@@ -755,7 +755,7 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 		this.sectionColorButton.setBackground(Color.black);
 		this.cycleBox.setSelectedIndex(0);
 		this.showCycleBox.setSelected(false);
-		for (int i = 0; i < maxItenNum; i++) {
+		for (int i = 0; i < maxItemNum; i++) {
         	this.elementFields[i].setText("");
         	this.elementColorButtons[i].setBackground(Color.black);
 		}
