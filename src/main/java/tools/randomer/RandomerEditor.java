@@ -95,12 +95,11 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 		super("ランダマーエディター");
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
-		RandomerEditor itself = this;
 		javax.swing.JTabbedPane tabbedPane = new javax.swing.JTabbedPane(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
 		// This listener is added before any tab exists, and adding the first tab already fires
 		// stateChanged, while htmlArea and testButton are still null; stateChanged therefore
 		// checks both for null.
-		tabbedPane.addChangeListener(itself);
+		tabbedPane.addChangeListener(this);
 	    
 		// INFO: 全般設定
 	    javax.swing.JPanel generalPanel = new javax.swing.JPanel();
@@ -127,7 +126,7 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 		openFileButton.setBackground(new Color(0xDDDDDD));
 		openFileButton.setFocusPainted(false);
 		openFileButton.setActionCommand("openFileButton");
-		openFileButton.addActionListener(itself);
+		openFileButton.addActionListener(this);
 		panel1.add(openFileButton);
 	    generalSubPanel.add(panel1);
 	    
@@ -226,13 +225,13 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 		saveButton.setText("ファイル保存");
 		saveButton.setActionCommand("saveButton");
 		saveButton.setFocusPainted(false);
-		saveButton.addActionListener(itself);
+		saveButton.addActionListener(this);
 		panel1.add(saveButton);
 		this.testButton = new javax.swing.JButton();
 		this.testButton.setText("テスト表示");
 		this.testButton.setActionCommand("testButton");
 		this.testButton.setFocusPainted(false);
-		this.testButton.addActionListener(itself);
+		this.testButton.addActionListener(this);
 		// Enabled only after a successful save, because the preview reads the saved file.
 		this.testButton.setEnabled(false);
 		panel1.add(this.testButton);
@@ -666,8 +665,6 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 			if (valid) {
 				writeLaunchScripts(this.fileName);
 				
-				final String dataPath = this.fileName;
-				
 				// The width and height below are measured with the preview fonts, so the HTML box
 				// and the test window fit the registered text.
 				Graphics tmpG = this.getGraphics();
@@ -686,7 +683,6 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
                 tmpG.setFont(Display.regularFont);
                 this.previewHeight += tmpG.getFontMetrics().getHeight() * this.sections.size();
                 tmpG.dispose();
-				final int tmpWidth = this.previewWidth;
 				
 				
 				// HTMLタグを出力
@@ -695,11 +691,11 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 				tmpStr.append("<!-- 下の2行をheadタグの内側にコピー -->\n");
 				tmpStr.append("<link rel=\"stylesheet\" href=\"randomer/randomer.css\" type=\"text/css\">\n");
 				tmpStr.append("<script type=\"text/javascript\" src=\"randomer/randomer_view.js\">")
-						.append(dataPath).append("</script>\n\n");
+						.append(this.fileName).append("</script>\n\n");
 				// body部
 				tmpStr.append("<!-- 下の3行をbodyタグの内側のお好みの場所にコピー -->\n");
 				tmpStr.append("<div style=\"width: ")
-						.append(tmpWidth != 1 ? tmpWidth + 40 : tmpWidth)
+						.append(this.previewWidth != 1 ? this.previewWidth + 40 : this.previewWidth)
 						.append("px;\">\n");
 				tmpStr.append("<div id=\"randomer\" style=\"padding: 12px;\">\n");
 				tmpStr.append("</div>");
@@ -710,19 +706,15 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 				this.testButton.setEnabled(true);
 			}
 		} else if (cmd.equals("testButton")) {
-			final String dataPath = this.fileName;
-			final int tmpWidth = this.previewWidth;
-			final int tmpHeight = this.previewHeight;
-			
 			// プレビューが未表示か閉じられていれば開く
 			if (this.previewFrame == null || this.previewFrame.getClosed()) {
 				this.previewFrame = new MainFrame();
-				this.previewFrame.setBounds(0, 0, tmpWidth + 40, tmpHeight + 190);
+				this.previewFrame.setBounds(0, 0, this.previewWidth + 40, this.previewHeight + 190);
 				
 				
 				// Reads the data file from the same randomer/ folder that saveFile writes to.
-				RandomerApplet app = new RandomerApplet("randomer/" + dataPath);
-				app.setSize(tmpWidth + 40, tmpHeight + 130);
+				RandomerApplet app = new RandomerApplet("randomer/" + this.fileName);
+				app.setSize(this.previewWidth + 40, this.previewHeight + 130);
 				
 				this.previewFrame.add(app);
 				
@@ -921,30 +913,22 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 		    // println already ends the line, so the extra "\n" leaves a blank line between blocks.
 		    out.println("SEED=" + this.seed + "\n");
 		    
-		    String tmpStr;
-		    java.awt.Color tmpC;
 		    // 背景色
 		    out.println("# background color");
-		    tmpC = this.bgColorButton.getBackground();
-		    tmpStr = colorToHex(tmpC);
-		    out.println("BGCOLOR=#" + tmpStr + "\n");
+		    out.println("BGCOLOR=#" + colorToHex(this.bgColorButton.getBackground()) + "\n");
 		    
 		    // 背景画像
 		    out.println("# background image");
 		    out.println("BACKGROUND=" + this.bgImageField.getText() + "\n");
 		    // トップタイトル
 		    out.println("# top title");
-		    tmpC = this.topColorButton.getBackground();
-		    tmpStr = colorToHex(tmpC);
-		    out.println("TOPCOLOR=#" + tmpStr);
+		    out.println("TOPCOLOR=#" + colorToHex(this.topColorButton.getBackground()));
 		    out.println("TOPTITLE=" + this.titleField.getText() + "\n");
 		    // 項目
 		    for (int i = 0; i < this.sections.size(); i++) {
 				Entry entry = (Entry)this.sections.get(i);
 				out.println("# element " + (i + 1));
-				tmpC = entry.color;
-			    tmpStr = colorToHex(tmpC);
-				out.println("TITLECOLOR=#" + tmpStr);
+				out.println("TITLECOLOR=#" + colorToHex(entry.color));
 				out.println("TITLE=" + entry.text);
 				out.println("SHOWCYCLE=" + (entry.showCycle ? "y" : "n"));
 				// cycle is the cycleBox index, so unitNames must list the cycles in the same order
@@ -952,10 +936,8 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 				// back by searching.
 				out.println("CYCLE=" + Display.unitNames[entry.cycle]);
 				for (int j = 0; j < entry.items.size(); j+=2) {
-					tmpC = new Color(Integer.parseInt((String)entry.items.get(j)));
-				    tmpStr = colorToHex(tmpC);
-				    out.println("  ELEMCOLOR=#" + tmpStr);
-				    out.println("  ELEM=" + (String)entry.items.get(j+1));
+				    out.println("  ELEMCOLOR=#" + colorToHex(new Color(Integer.parseInt((String)entry.items.get(j)))));
+				    out.println("  ELEM=" + entry.items.get(j+1));
 				}
 				out.println("");
 		    }
@@ -1022,8 +1004,7 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 	private static String colorToHex(Color color) {
 		// Masking drops the alpha byte and toHexString drops leading zeros, e.g. blue 0xFF0000FF
 		// gives "ff". Parsing "ff" with radix 16 gives 255, the same blue.
-		String tmpStr = Integer.toHexString(0xFFFFFF & color.getRGB());
-        return tmpStr;
+		return Integer.toHexString(0xFFFFFF & color.getRGB());
 	}
 	
 	
