@@ -302,8 +302,7 @@ public class RandomerApplet extends JApplet implements ActionListener {
 		if (errorLines_ != null && 0 < errorLines_.length){
 			FontMetrics metrics = g.getFontMetrics(Display.regularFont);
 			// One extra line for the header.
-			int height = metrics.getHeight() * (errorLines_.length + 1);
-			return height;
+			return metrics.getHeight() * (errorLines_.length + 1);
 		}
 	
 		// Height of title.
@@ -346,9 +345,9 @@ public class RandomerApplet extends JApplet implements ActionListener {
 			width = measureWidth(g);
 			// Padding for frame mode: 40 px horizontally and 130 px vertically around the measured
 			// content.
-			width += 5 * 8;
+			width += margin * 8;
 			height = measureHeight(g);
-			height += 5 * 26;
+			height += margin * 26;
 		} else {
 			// Get size of the drawing region of this component.
 			Dimension size = getSize();
@@ -546,7 +545,6 @@ public class RandomerApplet extends JApplet implements ActionListener {
 		}
 		frame.addWindowListener(new ExitOnCloseListener(frame));
 		
-		Image pseudoImage = Toolkit.getDefaultToolkit().createImage(new byte[1]);
 		// A 1x1 image supplies a Graphics for font metrics before anything is shown.
 		BufferedImage bi = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
 		Graphics pseudoGraphics = bi.getGraphics();
@@ -555,7 +553,6 @@ public class RandomerApplet extends JApplet implements ActionListener {
 		randomer.setPreferredSize(new Dimension(randomer.measureWidth(pseudoGraphics), randomer.measureHeight(pseudoGraphics)));
 		pseudoGraphics.dispose();
 		bi.flush();
-		pseudoImage.flush();
 		JScrollPane scrollPane = new JScrollPane(randomer);
 		frame.getContentPane().add(scrollPane);
 		frame.setVisible(true);
