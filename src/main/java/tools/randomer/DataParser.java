@@ -176,12 +176,12 @@ public final class DataParser {
 		}
 		this.entries = new String[entries.size()];
 		for (int i = 0; i < this.entries.length; ++i){
-			this.entries[i] = ((String) entries.elementAt(i)).toString();
+			this.entries[i] = (String) entries.elementAt(i);
 		}
 		
 		this.warnings = new String[errors.size()];
 		for (int i = 0; i < this.warnings.length; ++i){
-			this.warnings[i] = ((String) errors.elementAt(i)).toString();
+			this.warnings[i] = (String) errors.elementAt(i);
 		}
 	}
 	
@@ -274,8 +274,6 @@ public final class DataParser {
 		if (seed == 0){
 			seed = 1;
 		}
-		final long constant = seed;
-		
 		int y = this.calendar.get(Calendar.YEAR);
 		int m = y * 100 + this.calendar.get(Calendar.MONTH);
 		int w = y * 100 + this.calendar.get(Calendar.WEEK_OF_YEAR);
@@ -289,13 +287,13 @@ public final class DataParser {
 		
 		long currentSeed;
 		if (whichCycle == 0){
-			currentSeed = constant
-					+ (this.startTime.getTime() + constant * this.startTime.getTime()
-					+ this.startTime.getTime() % constant);
+			currentSeed = seed
+					+ (this.startTime.getTime() + seed * this.startTime.getTime()
+					+ this.startTime.getTime() % seed);
 		} else {
-			currentSeed = constant
-					+ (cycleConsts[whichCycle - 1] + constant * cycleConsts[whichCycle - 1]
-					+ cycleConsts[whichCycle - 1] % constant);
+			currentSeed = seed
+					+ (cycleConsts[whichCycle - 1] + seed * cycleConsts[whichCycle - 1]
+					+ cycleConsts[whichCycle - 1] % seed);
 		}
 		
 		Random currentGenerator = new Random(currentSeed);

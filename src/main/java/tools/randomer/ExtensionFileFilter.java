@@ -64,7 +64,7 @@ public final class ExtensionFileFilter extends FileFilter {
 		
 		String extension = getExtension(file);
 		// Extensions are lower-cased on both sides, so "Photo.JPG" matches "jpg".
-		return extension != null && extensions.get(getExtension(file)) != null;
+		return extension != null && extensions.get(extension) != null;
 	}
 
 	/**
@@ -122,14 +122,14 @@ public final class ExtensionFileFilter extends FileFilter {
 				// build the description from the extension list
 				Enumeration key = extensions.keys();
 				if (key.hasMoreElements()){
-					cachedDescription += (".");
-					cachedDescription += (String) key.nextElement();
+					cachedDescription += ".";
+					cachedDescription += key.nextElement();
 					while (key.hasMoreElements()) {
-						cachedDescription += (", .");
-						cachedDescription += (String) key.nextElement();
+						cachedDescription += ", .";
+						cachedDescription += key.nextElement();
 					}
 				}
-				cachedDescription += (")");
+				cachedDescription += ")";
 			}
 		}
 		return cachedDescription;
