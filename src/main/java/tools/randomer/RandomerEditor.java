@@ -87,7 +87,7 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 	private javax.swing.JButton testButton;
 	private javax.swing.JTextArea htmlArea;
 	
-	private MainFrame previewFrame;
+	private PreviewFrame previewFrame;
 	
 	static final int maxItemNum = 500;
 	
@@ -708,7 +708,7 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 		} else if (cmd.equals("testButton")) {
 			// プレビューが未表示か閉じられていれば開く
 			if (this.previewFrame == null || this.previewFrame.getClosed()) {
-				this.previewFrame = new MainFrame();
+				this.previewFrame = new PreviewFrame();
 				this.previewFrame.setBounds(0, 0, this.previewWidth + 40, this.previewHeight + 190);
 				
 				

@@ -5,9 +5,9 @@ import java.awt.event.WindowEvent;
 
 final class WindowCloser extends WindowAdapter {
 
-    private MainFrame frame;
+    private PreviewFrame frame;
 
-    WindowCloser(MainFrame f) {
+    WindowCloser(PreviewFrame f) {
         frame = f;
     }
 

@@ -136,7 +136,7 @@ public class RandomerEditorTest {
 		assertTrue(test.isEnabled());
 		for (int i = 0; i < 2; ++i){
 			test.doClick(0);
-			MainFrame preview = Gui.window(MainFrame.class, null);
+			PreviewFrame preview = Gui.window(PreviewFrame.class, null);
 			assertTrue(Gui.bands(Gui.capture(preview), 0xCC0000) > 0);
 			preview.dispatchEvent(new WindowEvent(preview, WindowEvent.WINDOW_CLOSING));
 			assertFalse(preview.isShowing());

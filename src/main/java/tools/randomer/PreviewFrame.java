@@ -2,14 +2,14 @@ package tools.randomer;
 
 import java.awt.Frame;
 
-final class MainFrame extends Frame {
+final class PreviewFrame extends Frame {
 
     /**
      * Set to true only by WindowCloser, after the frame is disposed.
      */
     boolean closed;
 
-    MainFrame() {
+    PreviewFrame() {
         addWindowListener(new WindowCloser(this));
     }
 
