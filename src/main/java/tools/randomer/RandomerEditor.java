@@ -188,9 +188,9 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 		panel1.add(colorButton);
 	    generalSubPanel.add(panel1);
 		
-		javax.swing.JPanel mregin = new javax.swing.JPanel();
-		mregin.add(generalSubPanel);
-	    generalPanel.add(mregin, java.awt.BorderLayout.CENTER);
+		javax.swing.JPanel generalRegion = new javax.swing.JPanel();
+		generalRegion.add(generalSubPanel);
+	    generalPanel.add(generalRegion, java.awt.BorderLayout.CENTER);
 	    
 	    tabbedPane.add(new JScrollPane(generalPanel), "全般設定");
 	    
@@ -215,10 +215,10 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 		this.fileNameField = new javax.swing.JTextField(18);
 		this.fileNameField.setText("dataFile.txt");
 		panel1.add(this.fileNameField);
-	    javax.swing.JPanel mregin3 = new javax.swing.JPanel();
-		mregin3.setLayout(new FlowLayout(FlowLayout.LEFT));
-		mregin3.add(panel1);
-	    savePanel2.add(mregin3);
+	    javax.swing.JPanel leftRegion = new javax.swing.JPanel();
+		leftRegion.setLayout(new FlowLayout(FlowLayout.LEFT));
+		leftRegion.add(panel1);
+	    savePanel2.add(leftRegion);
 
 	    panel1 = new javax.swing.JPanel();
 		saveButton = new javax.swing.JButton();
@@ -235,10 +235,10 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 		// Enabled only after a successful save, because the preview reads the saved file.
 		this.testButton.setEnabled(false);
 		panel1.add(this.testButton);
-	    javax.swing.JPanel mregin2 = new javax.swing.JPanel();
-		mregin2.setLayout(new FlowLayout(FlowLayout.LEFT));
-		mregin2.add(panel1);
-	    savePanel2.add(mregin2);
+	    javax.swing.JPanel buttonRegion = new javax.swing.JPanel();
+		buttonRegion.setLayout(new FlowLayout(FlowLayout.LEFT));
+		buttonRegion.add(panel1);
+	    savePanel2.add(buttonRegion);
 		
 		savePanel.add(savePanel2, java.awt.BorderLayout.NORTH);
 		
@@ -263,10 +263,10 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 	    this.htmlArea.setLineWrap(true);
 	    panel1.add(new JScrollPane(this.htmlArea), java.awt.BorderLayout.CENTER);
 	    
-	    mregin3 = new javax.swing.JPanel();
-		mregin3.setLayout(new FlowLayout(FlowLayout.LEFT));
-		mregin3.add(panel1);
-	    savePanel.add(mregin3, java.awt.BorderLayout.CENTER);
+	    leftRegion = new javax.swing.JPanel();
+		leftRegion.setLayout(new FlowLayout(FlowLayout.LEFT));
+		leftRegion.add(panel1);
+	    savePanel.add(leftRegion, java.awt.BorderLayout.CENTER);
 	    
 	    tabbedPane.add(new JScrollPane(savePanel), "ファイル保存");
 		
@@ -402,13 +402,13 @@ public class RandomerEditor extends javax.swing.JFrame implements ActionListener
 	        scrollPane.getVerticalScrollBar().setUnitIncrement(height0);
 	        scrollPane.getVerticalScrollBar().setBlockIncrement(height0);
 	        
-	        javax.swing.JPanel regin = new javax.swing.JPanel();
-	        regin.setLayout(new FlowLayout(FlowLayout.LEFT));
-	        regin.add(scrollPane);
+	        javax.swing.JPanel elementRegion = new javax.swing.JPanel();
+	        elementRegion.setLayout(new FlowLayout(FlowLayout.LEFT));
+	        elementRegion.add(scrollPane);
 	        
 	        javax.swing.JPanel panel3 = new javax.swing.JPanel();
 	        panel3.setLayout(new java.awt.BorderLayout());
-	        panel3.add(regin, BorderLayout.NORTH);
+	        panel3.add(elementRegion, BorderLayout.NORTH);
 	        
 	        
 	        javax.swing.JPanel southPane = new javax.swing.JPanel();
